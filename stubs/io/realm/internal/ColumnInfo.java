@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Realm library (see README): the base of a proxy's column indices.
+ */
+package io.realm.internal;
+
+import io.realm.exceptions.RealmMigrationNeededException;
+
+import java.util.Map;
+
+public abstract class ColumnInfo {
+
+    private Map<String, Long> indicesMap;
+
+    protected final long getValidColumnIndex(String realmPath, Table table, String className, String columnName) {
+        final long columnIndex = table.getColumnIndex(columnName);
+        if (columnIndex == -1) {
+            throw new RealmMigrationNeededException(realmPath, "Field '" + columnName + "' not found for type " + className);
+        }
+        return columnIndex;
+    }
+
+    protected final void setIndicesMap(Map<String, Long> indicesMap) {
+        this.indicesMap = indicesMap;
+    }
+}
