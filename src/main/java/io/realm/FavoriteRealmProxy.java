@@ -130,10 +130,10 @@ public class FavoriteRealmProxy extends Favorite
         if (!transaction.hasTable("class_BusStop")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_BusStop' for field 'stop'");
         }
-        Table table_1 = transaction.getTable("class_BusStop");
+        Table busStopTable = transaction.getTable("class_BusStop");
         // The link must point at a table with the BusStop schema, not at just any object table.
-        if (!table.getLinkTarget(columnInfo.stopIndex).hasSameSchema(table_1)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'stop': '" + table.getLinkTarget(columnInfo.stopIndex).getName() + "' expected - was '" + table_1.getName() + "'");
+        if (!table.getLinkTarget(columnInfo.stopIndex).hasSameSchema(busStopTable)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'stop': '" + table.getLinkTarget(columnInfo.stopIndex).getName() + "' expected - was '" + busStopTable.getName() + "'");
         }
 
         return columnInfo;

@@ -129,10 +129,10 @@ public class HistoryItemRealmProxy extends HistoryItem
         if (!transaction.hasTable("class_BusStop")) {
             throw new RealmMigrationNeededException(transaction.getPath(), "Missing class 'class_BusStop' for field 'stop'");
         }
-        Table table_1 = transaction.getTable("class_BusStop");
+        Table busStopTable = transaction.getTable("class_BusStop");
         // The stored link target is checked against the current BusStop table schema.
-        if (!table.getLinkTarget(columnInfo.stopIndex).hasSameSchema(table_1)) {
-            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'stop': '" + table.getLinkTarget(columnInfo.stopIndex).getName() + "' expected - was '" + table_1.getName() + "'");
+        if (!table.getLinkTarget(columnInfo.stopIndex).hasSameSchema(busStopTable)) {
+            throw new RealmMigrationNeededException(transaction.getPath(), "Invalid RealmObject for field 'stop': '" + table.getLinkTarget(columnInfo.stopIndex).getName() + "' expected - was '" + busStopTable.getName() + "'");
         }
 
         return columnInfo;
