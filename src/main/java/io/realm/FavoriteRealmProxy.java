@@ -158,8 +158,7 @@ public class FavoriteRealmProxy extends Favorite
             if (json.isNull("stop")) {
                 obj.setStop(null);
             } else {
-                BusStop stopObj = BusStopRealmProxy.createOrUpdateUsingJsonObject(realm, json.getJSONObject("stop"), update);
-                obj.setStop(stopObj);
+                obj.setStop(BusStopRealmProxy.createOrUpdateUsingJsonObject(realm, json.getJSONObject("stop"), update));
             }
         }
         return obj;
@@ -178,8 +177,7 @@ public class FavoriteRealmProxy extends Favorite
                     reader.skipValue();
                     obj.setStop(null);
                 } else {
-                    BusStop stopObj = BusStopRealmProxy.createUsingJsonStream(realm, reader);
-                    obj.setStop(stopObj);
+                    obj.setStop(BusStopRealmProxy.createUsingJsonStream(realm, reader));
                 }
             } else {
                 // Unknown keys are consumed and ignored.

@@ -157,8 +157,7 @@ public class HistoryItemRealmProxy extends HistoryItem
             if (json.isNull("stop")) {
                 obj.setStop(null);
             } else {
-                BusStop stopObj = BusStopRealmProxy.createOrUpdateUsingJsonObject(realm, json.getJSONObject("stop"), update);
-                obj.setStop(stopObj);
+                obj.setStop(BusStopRealmProxy.createOrUpdateUsingJsonObject(realm, json.getJSONObject("stop"), update));
             }
         }
         return obj;
@@ -176,8 +175,7 @@ public class HistoryItemRealmProxy extends HistoryItem
                     reader.skipValue();
                     obj.setStop(null);
                 } else {
-                    BusStop stopObj = BusStopRealmProxy.createUsingJsonStream(realm, reader);
-                    obj.setStop(stopObj);
+                    obj.setStop(BusStopRealmProxy.createUsingJsonStream(realm, reader));
                 }
             } else {
                 // Fields other than "stop" are skipped.
