@@ -32,11 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The jobs of the Favorite and HistoryItem proxies, run through the stand-in Realm. Tables live
+ * What the Favorite and HistoryItem proxies do, run through the stand-in Realm. Tables live
  * per path for the life of the JVM, so every Realm here has a path of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProxyJobsTest {
+public class RealmProxyTest {
 
     private final Realm realm = Realm.getInstance(newPath());
 
